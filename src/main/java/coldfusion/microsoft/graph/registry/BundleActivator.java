@@ -1,0 +1,25 @@
+package coldfusion.microsoft.graph.registry;
+
+import coldfusion.osgi.registry.MSGraphRegistry;
+import coldfusion.server.felix.FelixUtil;
+
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
+
+public class BundleActivator implements org.osgi.framework.BundleActivator {
+    private ServiceRegistration<?> serviceReg;
+    private final String bundleName = "msgraph";
+
+    public BundleActivator() {
+    }
+
+    public void start(BundleContext bundleContext) {
+        // Keep this registration so stop can hand back the same one. The name "msgraph" must match
+        // the one passed in stop.
+        this.serviceReg = FelixUtil.startBundle(bundleContext, "msgraph", MSGraphRegistry.class.getName(), new BundleRegistration(), null);
+    }
+
+    public void stop(BundleContext bundleContext) {
+        FelixUtil.stopBundle("msgraph", bundleContext, this.serviceReg);
+    }
+}
