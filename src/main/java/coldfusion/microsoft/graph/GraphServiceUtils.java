@@ -12,9 +12,10 @@ import com.microsoft.kiota.serialization.ParsableFactory;
 
 import jakarta.annotation.Nonnull;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -117,8 +118,10 @@ public class GraphServiceUtils {
      */
     public static Optional<CustomSecurityAttributeValue> getCustomSecurityAttributes(Object value) {
         return Optional.ofNullable(value).map(nonNullValue -> {
-            // The map becomes the attribute's additional data as is, with no per-key conversion.
+            // The map becomes the attribute's additional data. Each nested map, an attribute set,
+            // becomes a CustomSecurityAttributeValue of its own, since the SDK writes no Map.
             Map<String, Object> mapProperty = cast.getStringObjectMapProperty(value);
+            mapProperty.replaceAll((key, entry) -> entry instanceof Map ? getCustomSecurityAttributes(entry).get() : entry);
 
             CustomSecurityAttributeValue customSecurityAttributeValue = new CustomSecurityAttributeValue();
             customSecurityAttributeValue.setAdditionalData(mapProperty);
@@ -157,13 +160,14 @@ public class GraphServiceUtils {
             queryParams.add("$count=true");
         }
 
-        Optional.ofNullable(requestConfigurator.getFilter()).ifPresent(value -> queryParams.add("$filter=" + value));
+        // Option values are percent-encoded so that the URL parses; arrays are joined with commas.
+        Optional.ofNullable(requestConfigurator.getFilter()).ifPresent(value -> queryParams.add("$filter=" + encode(value)));
         Optional.ofNullable(requestConfigurator.getOrderBy())
-                .ifPresent(value -> queryParams.add("$orderby=" + Arrays.toString(value)));
+                .ifPresent(value -> queryParams.add("$orderby=" + encode(String.join(",", value))));
         Optional.ofNullable(requestConfigurator.getSearch())
-                .ifPresent(value -> queryParams.add("$search=\"" + value + "\""));
+                .ifPresent(value -> queryParams.add("$search=" + encode("\"" + value + "\"")));
         Optional.ofNullable(requestConfigurator.getSelect())
-                .ifPresent(value -> queryParams.add("$select=" + Arrays.toString(value)));
+                .ifPresent(value -> queryParams.add("$select=" + encode(String.join(",", value))));
         Optional.ofNullable(requestConfigurator.getTop()).ifPresent(value -> queryParams.add("$top=" + value));
         Optional.ofNullable(requestConfigurator.getSkipToken())
                 .ifPresent(value -> queryParams.add("$skiptoken=" + value));
@@ -172,6 +176,10 @@ public class GraphServiceUtils {
 
         // Only a delta request with no options can reach the bare URL.
         return queryParams.length() > 0 ? url + "?" + queryParams : url;
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /**
