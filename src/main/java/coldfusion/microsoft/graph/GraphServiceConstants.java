@@ -113,9 +113,14 @@ public class GraphServiceConstants {
     public static final Integer MAX_PAGE_SIZE = 999;
 
     /**
+     * The Graph service root, taken from the system property msgraph.baseurl.
+     */
+    public static final String BASE_URL = System.getProperty("msgraph.baseurl", "https://graph.microsoft.com/v1.0");
+
+    /**
      * The delta URL is the users URL plus "/delta". buildRawUrl picks one of the two based on its
      * isDelta flag.
      */
-    public static final String BASE_USERS_URL = "https://graph.microsoft.com/v1.0/users";
-    public static final String BASE_USERS_DELTA_URL = "https://graph.microsoft.com/v1.0/users/delta";
+    public static final String BASE_USERS_URL = BASE_URL + "/users";
+    public static final String BASE_USERS_DELTA_URL = BASE_URL + "/users/delta";
 }
