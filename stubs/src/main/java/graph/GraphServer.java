@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -44,6 +45,8 @@ public class GraphServer {
             "\\s*(?:(\\w+)\\s+eq\\s+('(?:[^']|'')*'|[^\\s']+)|startswith\\(\\s*(\\w+)\\s*,\\s*'((?:[^']|'')*)'\\s*\\))\\s*(and\\s+|$)",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern SEARCH = Pattern.compile("\"(\\w+):(.*)\"");
+
+    private static final Reply NO_CONTENT = new Reply(204, null, new byte[0]);
 
     private final HttpServer server;
     private final int pageSize;
@@ -144,7 +147,8 @@ public class GraphServer {
         }
         String target = segments.size() == 1 ? "users" : segments.size() == 2 && segments.get(1).matches("delta(\\(\\))?") ? "delta"
                 : String.join("/", segments.subList(1, segments.size())).replaceFirst("^[^/]+", "{id}");
-        String id = segments.size() > 1 ? segments.get(1) : null;
+        JsonObject user = target.startsWith("{id}") ? find(segments.get(1)) : null;
+        String id = user == null ? null : user.get("id").getAsString();
         switch (method + " " + target) {
             case "GET users":
                 return list(exchange, query);
@@ -153,42 +157,39 @@ public class GraphServer {
             case "GET delta":
                 return delta(exchange, query);
             case "GET {id}":
-                return json(200, view(find(id), query.get("$select")));
+                return json(200, view(user, query.get("$select")));
             case "PATCH {id}":
-                JsonObject user = find(id);
-                body(exchange).entrySet().stream().filter(entry -> !entry.getKey().startsWith("@") && !entry.getKey().equals("id"))
-                        .forEach(entry -> user.add(entry.getKey(), entry.getValue()));
+                merge(user, body(exchange));
                 touch(user);
-                return new Reply(204, null, new byte[0]);
+                return NO_CONTENT;
             case "DELETE {id}":
-                String removed = find(id).get("id").getAsString();
-                users.remove(removed);
-                changed.remove(removed);
-                photos.remove(removed);
-                deleted.put(removed, ++counter);
-                return new Reply(204, null, new byte[0]);
+                users.remove(id);
+                changed.remove(id);
+                photos.remove(id);
+                deleted.put(id, ++counter);
+                return NO_CONTENT;
             case "POST {id}/changePassword":
-                return changePassword(find(id), body(exchange));
+                return changePassword(user, body(exchange));
             case "POST {id}/revokeSignInSessions":
-                find(id).addProperty("signInSessionsValidFromDateTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
-                touch(find(id));
+                user.addProperty("signInSessionsValidFromDateTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+                touch(user);
                 JsonObject revoked = new JsonObject();
                 revoked.addProperty("value", true);
                 return json(200, revoked);
             case "GET {id}/photo/$value":
-                Reply photo = photos.get(find(id).get("id").getAsString());
+                Reply photo = photos.get(id);
                 if (photo == null) {
                     throw new GraphError(404, "ImageNotFound", "The photo wasn't found.");
                 }
                 return photo;
             case "PUT {id}/photo/$value":
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                photos.put(find(id).get("id").getAsString(), new Reply(200, type == null ? "application/octet-stream" : type,
+                photos.put(id, new Reply(200, type == null ? "application/octet-stream" : type,
                         exchange.getRequestBody().readAllBytes()));
-                return new Reply(204, null, new byte[0]);
+                return NO_CONTENT;
             case "DELETE {id}/photo":
-                photos.remove(find(id).get("id").getAsString());
-                return new Reply(204, null, new byte[0]);
+                photos.remove(id);
+                return NO_CONTENT;
             default:
                 throw badRequest("Unsupported request: " + method + " " + rawPath);
         }
@@ -219,8 +220,7 @@ public class GraphServer {
     private Reply create(JsonObject body) {
         JsonObject user = new JsonObject();
         user.addProperty("id", UUID.randomUUID().toString());
-        body.entrySet().stream().filter(entry -> !entry.getKey().startsWith("@") && !entry.getKey().equals("id"))
-                .forEach(entry -> user.add(entry.getKey(), entry.getValue()));
+        merge(user, body);
         for (String required : List.of("accountEnabled", "displayName", "mailNickname", "userPrincipalName")) {
             if (!user.has(required) || user.get(required).isJsonNull()) {
                 throw badRequest("Property '" + required + "' is required.");
@@ -244,7 +244,7 @@ public class GraphServer {
         }
         user.getAsJsonObject("passwordProfile").add("password", body.get("newPassword"));
         touch(user);
-        return new Reply(204, null, new byte[0]);
+        return NO_CONTENT;
     }
 
     /**
@@ -297,14 +297,27 @@ public class GraphServer {
     private String signedIn(HttpExchange exchange) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String token = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
-        return users.values().stream().filter(user -> user.get("id").getAsString().equals(token) || sameName(user, token))
-                .map(user -> user.get("id").getAsString()).findFirst()
+        return lookup(token).map(user -> user.get("id").getAsString())
                 .orElseThrow(() -> new GraphError(401, "InvalidAuthenticationToken", "Access token is empty or invalid."));
     }
 
+    /**
+     * The user whose id or userPrincipalName is key.
+     */
+    private Optional<JsonObject> lookup(String key) {
+        return users.values().stream().filter(user -> user.get("id").getAsString().equals(key) || sameName(user, key)).findFirst();
+    }
+
     private JsonObject find(String id) {
-        return users.values().stream().filter(user -> user.get("id").getAsString().equals(id) || sameName(user, id)).findFirst()
-                .orElseThrow(() -> new GraphError(404, "Request_ResourceNotFound", "Resource '" + id + "' does not exist or one of its queried reference-property objects are not present."));
+        return lookup(id).orElseThrow(() -> new GraphError(404, "Request_ResourceNotFound", "Resource '" + id + "' does not exist or one of its queried reference-property objects are not present."));
+    }
+
+    /**
+     * Copies the body's properties onto the user, keys starting with @ and the id aside.
+     */
+    private static void merge(JsonObject user, JsonObject body) {
+        body.entrySet().stream().filter(entry -> !entry.getKey().startsWith("@") && !entry.getKey().equals("id"))
+                .forEach(entry -> user.add(entry.getKey(), entry.getValue()));
     }
 
     private void touch(JsonObject user) {
