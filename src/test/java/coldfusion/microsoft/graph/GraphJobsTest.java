@@ -57,7 +57,7 @@ class GraphJobsTest {
         return new BundleRegistration().getServiceClient(struct("access_token", token));
     }
 
-    private static Struct struct(Object... pairs) {
+    static Struct struct(Object... pairs) {
         Struct struct = new Struct();
         for (int i = 0; i < pairs.length; i += 2) {
             struct.put((String) pairs[i], pairs[i + 1]);

@@ -2,6 +2,7 @@ package coldfusion.microsoft.graph;
 
 import static coldfusion.microsoft.graph.GraphServiceConstants.BASE_USERS_DELTA_URL;
 import static coldfusion.microsoft.graph.GraphServiceConstants.BASE_USERS_URL;
+import static coldfusion.microsoft.graph.GraphJobsTest.struct;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,14 +36,6 @@ import org.junit.jupiter.api.Test;
  * structs, and the validation of incoming structs.
  */
 class GraphRulesTest {
-
-    private static Struct struct(Object... pairs) {
-        Struct struct = new Struct();
-        for (int i = 0; i < pairs.length; i += 2) {
-            struct.put((String) pairs[i], pairs[i + 1]);
-        }
-        return struct;
-    }
 
     private static <T> T fill(T target, Map<?, ?> source, ConsumerMap<T> consumers) {
         ValidatorFiller.INSTANCE.fillObject(target, source, consumers);
