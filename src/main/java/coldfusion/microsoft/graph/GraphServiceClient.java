@@ -127,8 +127,10 @@ public class GraphServiceClient implements MSGraphService {
 					// Only the count and additional data of the first page are carried over. The
 					// item list is replaced by the users gathered from every page that was
 					// iterated.
-					userCollectionResponse.setOdataCount(result.getOdataCount());
-					userCollectionResponse.setAdditionalData(result.getAdditionalData());
+					if (Objects.nonNull(result)) {
+						userCollectionResponse.setOdataCount(result.getOdataCount());
+						userCollectionResponse.setAdditionalData(result.getAdditionalData());
+					}
 					userCollectionResponse.setValue(users);
 				} else {
 					/*
@@ -153,8 +155,10 @@ public class GraphServiceClient implements MSGraphService {
 						pageIterator.iterate();
 					}
 					userCollectionResponse = new UserCollectionResponse();
-					userCollectionResponse.setOdataCount(result.getOdataCount());
-					userCollectionResponse.setAdditionalData(result.getAdditionalData());
+					if (Objects.nonNull(result)) {
+						userCollectionResponse.setOdataCount(result.getOdataCount());
+						userCollectionResponse.setAdditionalData(result.getAdditionalData());
+					}
 					userCollectionResponse.setValue(users);
 				}
 			}
@@ -372,7 +376,7 @@ public class GraphServiceClient implements MSGraphService {
 					// call.
 					deltaGetResponse = new DeltaGetResponse();
 					deltaGetResponse.setValue(users);
-					Optional.ofNullable(pageIterator.getDeltaLink()).ifPresent(deltaGetResponse::setOdataDeltaLink);
+					Optional.ofNullable(pageIterator).map(PageIterator::getDeltaLink).ifPresent(deltaGetResponse::setOdataDeltaLink);
 				}
 			}
 			StructMapper responseMapper = new StructMapper();
