@@ -123,8 +123,8 @@ public enum UserConsumer {
                 ));
 
         consumerMap.put("employeeType",
-                new ConsumerValidator<>((user, employeeIdStruct) ->
-                        getStringProperty(employeeIdStruct).ifPresent(user::setEmployeeType)
+                new ConsumerValidator<>((user, employeeTypeStruct) ->
+                        getStringProperty(employeeTypeStruct).ifPresent(user::setEmployeeType)
                 ));
 
         consumerMap.put("employeeHireDate",
