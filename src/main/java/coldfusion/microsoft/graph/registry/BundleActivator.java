@@ -14,12 +14,11 @@ public class BundleActivator implements org.osgi.framework.BundleActivator {
     }
 
     public void start(BundleContext bundleContext) {
-        // Keep this registration so stop can hand back the same one. The name "msgraph" must match
-        // the one passed in stop.
-        this.serviceReg = FelixUtil.startBundle(bundleContext, "msgraph", MSGraphRegistry.class.getName(), new BundleRegistration(), null);
+        // Keep this registration so stop can hand back the same one.
+        this.serviceReg = FelixUtil.startBundle(bundleContext, bundleName, MSGraphRegistry.class.getName(), new BundleRegistration(), null);
     }
 
     public void stop(BundleContext bundleContext) {
-        FelixUtil.stopBundle("msgraph", bundleContext, this.serviceReg);
+        FelixUtil.stopBundle(bundleName, bundleContext, this.serviceReg);
     }
 }
