@@ -342,13 +342,11 @@ public class GraphServiceClient implements MSGraphService {
 			 */
 			final Integer top = requestConfiguration.getTop();
 			DeltaGetResponse deltaGetResponse;
-			// Either a skip token or a delta token sends the request to a raw URL. The
-			// non-short-circuit | evaluates both checks, but the result is the same as ||.
+			// Either a skip token or a delta token sends the request to a raw URL.
 			if (!GraphServiceUtils.isNullOrEmpty(requestConfiguration.getSkipToken())
-					| !GraphServiceUtils.isNullOrEmpty(requestConfiguration.getDeltaToken())) {
-				final String url = GraphServiceUtils.buildRawUrl(requestConfiguration, true);
+					|| !GraphServiceUtils.isNullOrEmpty(requestConfiguration.getDeltaToken())) {
 				deltaGetResponse = graphServiceClient.users().delta()
-						.withUrl(url)
+						.withUrl(GraphServiceUtils.buildRawUrl(requestConfiguration, true))
 						.get(configurator -> configurator.headers.add("Prefer", "return=minimal"));
 			} else {
 				if (Objects.isNull(top)) {
